@@ -1,0 +1,7 @@
+package com.mycompany.mywowtv.model;
+
+public class LoopItem {
+    public String img;
+    public String name;
+    public int pos;
+}
