@@ -18,11 +18,7 @@ public class ApplicationSettingsManager {
     private final SharedPreferences userPreferences;
     private final Gson gson = new GsonBuilder().create();
     private SelectedCategory mSelectedCategory;
-    /**
-     * Read once at construction; setCountryCode only writes preferences, so getCountryCode returns
-     * the old value until the process restarts.
-     */
-    private final String mCountryCode;
+    private String mCountryCode;
     /**
      * Kept only in memory and reset to "0" on each new instance.
      */
@@ -93,6 +89,7 @@ public class ApplicationSettingsManager {
     }
 
     public void setCountryCode(String user) {
+        mCountryCode = user;
         userPreferences.edit().putString(COUNTRY_CODE_VALUE, gson.toJson(user)).apply();
     }
 

@@ -200,6 +200,8 @@ public class CatsNCActivity extends AppCompatActivity {
 			public void onFailure(@NonNull final Call<ResponseChannels> call, @NonNull final Throwable t) {
 				ErrorManager.showNohtmlError(CatsNCActivity.this
 						,t.getMessage());
+				loadingchansView.setVisibility(View.GONE);
+				recyclerView.setVisibility(View.VISIBLE);
 			}
 		};
 		responseCall.enqueue(mRetrofitCallback);

@@ -424,8 +424,8 @@ public class ChansActivity extends AppCompatActivity {
 		fullscreenButton.setVisibility(View.GONE);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
-		// Leaving landscape also turns off zoom; zoomOff is not reset, so the next fullscreen tap
-		// may need two presses.
+		// Leaving landscape also turns off zoom.
+		zoomOff = true;
 		mPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
 		((LinearLayout) findViewById(R.id.chansCont)).setVisibility(View.VISIBLE);
 		LinearLayout.LayoutParams p_pl = (LinearLayout.LayoutParams) ((LinearLayout) findViewById(R.id.playerCont)).getLayoutParams();

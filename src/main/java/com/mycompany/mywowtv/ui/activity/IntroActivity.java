@@ -79,6 +79,8 @@ public class IntroActivity extends AppCompatActivity {
         @Override
         public void onPageSelected(int position) {
             bottomProgressDots(position);
+            // Swiping past the last illustrated page, onto the hand-off page, opens the dispatcher.
+            if (position == max_step - 1) startDispatcher();
         }
 
         @Override
@@ -123,9 +125,8 @@ public class IntroActivity extends AppCompatActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // Cases 0 to 3 get backgrounds; any later page opens the dispatcher as soon as the
-            // pager builds it, which can happen while it prepares the neighbour of the last shown
-            // page.
+            // Cases 0 to 3 get backgrounds; the later hand-off page stays blank, and selecting it
+            // opens the dispatcher.
             layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = layoutInflater.inflate(R.layout.item_intro, container, false);
             switch (position){
@@ -141,8 +142,6 @@ public class IntroActivity extends AppCompatActivity {
                 case 3:
                     view.setBackground(getDrawable(R.drawable.intro_04));
                     break;
-                default:
-                    startDispatcher();
             }
             container.addView(view);
 

@@ -137,8 +137,6 @@ public class LoginActivity extends AppCompatActivity {
         JSONObject observaJson = new JSONObject();
         observaJson.put("userId", mUsernameField.getText().toString());
         observaJson.put("password", mPasswordField.getText().toString());
-        // Held in a field so that the same token sent with the request is the one stored after
-        // success.
         tempAcctoken = UserManager.getInstance(LoginActivity.this).getAccessToken();
         observaJson.put("accToken", tempAcctoken);
         String observaDataJson = observaJson.toString();
@@ -157,7 +155,7 @@ public class LoginActivity extends AppCompatActivity {
                     if (response.body().getRetval().equals("1")) {
                         // Uses the field's text at response time, which can differ from what was
                         // sent if it was edited during the request.
-                        UserManager.getInstance(LoginActivity.this).setUser(mUsernameField.getText().toString(), tempAcctoken);
+                        UserManager.getInstance(LoginActivity.this).setUser(mUsernameField.getText().toString(), response.body().getAccessToken());
                         ApplicationSettingsManager app = ApplicationSettingsManager.getInstance(LoginActivity.this);
                         app.setCountryCode(response.body().getCountry());
                         startMain();
