@@ -4,7 +4,10 @@
 Serves the endpoints that the app calls (the paths in ApiClient, arg1 a JSON string), the images
 that it shows and the channel streams, from data.json beside this file. Tokens, sessions and the
 session logs live in memory. The app reaches it through the JVM's http.proxyHost/http.proxyPort,
-so requests arrive with the absolute URL as their path.
+so plain requests arrive with the absolute URL as their path, and through https.proxyHost/
+https.proxyPort, so the API's HTTPS requests arrive as a CONNECT tunnel. At start it makes a
+certificate for the app's host with openssl, and a trust store holding it for the JVM (keytool),
+in TLS_DIR.
 
     python3 stubs/server.py [port]      (default 8080, on 127.0.0.1)
 """
@@ -12,8 +15,11 @@ import io
 import json
 import math
 import os
+import ssl
 import struct
+import subprocess
 import sys
+import tempfile
 import uuid
 import wave
 import zlib
@@ -21,6 +27,7 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
 HOST = "http://api.service.example"
+TLS_DIR = os.path.join(tempfile.gettempdir(), "api-stand-in")
 with open(os.path.join(os.path.dirname(os.path.abspath(__file__)), "data.json"), encoding="utf-8") as f:
     DATA = json.load(f)
 USERS = {u["username"]: u for u in DATA["users"]}
@@ -115,7 +122,30 @@ API = {
 }
 
 
+def tls_context():
+    os.makedirs(TLS_DIR, exist_ok=True)
+    cert, key, store = (os.path.join(TLS_DIR, name) for name in ("cert.pem", "key.pem", "trust.p12"))
+    subprocess.run(["openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "30",
+                    "-subj", "/CN=api.service.example", "-addext", "subjectAltName=DNS:api.service.example",
+                    "-keyout", key, "-out", cert], check=True, capture_output=True)
+    if os.path.exists(store):
+        os.remove(store)
+    subprocess.run(["keytool", "-importcert", "-noprompt", "-alias", "api", "-file", cert, "-keystore", store,
+                    "-storetype", "PKCS12", "-storepass", "stand-in"], check=True, capture_output=True)
+    context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    context.load_cert_chain(cert, key)
+    return context
+
+
 class Handler(BaseHTTPRequestHandler):
+    def do_CONNECT(self):
+        self.send_response(200)
+        self.end_headers()
+        self.connection = self.server.tls.wrap_socket(self.connection, server_side=True)
+        self.rfile = self.connection.makefile("rb")
+        self.wfile = self.connection.makefile("wb")
+        self.close_connection = False
+
     def do_GET(self):
         url = urlsplit(self.path)
         folder, _, name = url.path.rpartition("/")
@@ -145,5 +175,7 @@ class Handler(BaseHTTPRequestHandler):
 
 if __name__ == "__main__":
     port = int(sys.argv[1]) if len(sys.argv) > 1 else 8080
-    print(f"backend stand-in on 127.0.0.1:{port}", flush=True)
-    ThreadingHTTPServer(("127.0.0.1", port), Handler).serve_forever()
+    server = ThreadingHTTPServer(("127.0.0.1", port), Handler)
+    server.tls = tls_context()
+    print(f"backend stand-in on 127.0.0.1:{port}; trust store {TLS_DIR}/trust.p12, password stand-in", flush=True)
+    server.serve_forever()

@@ -2,6 +2,7 @@ package com.mycompany.mywowtv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mycompany.mywowtv.manager.ApplicationSettingsManager;
 import com.mycompany.mywowtv.manager.UserManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +35,9 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -51,19 +59,46 @@ public final class Harness {
         if (server == null) {
             // As on a device, so that Retrofit answers on the main looper.
             System.setProperty("java.vm.name", "Dalvik");
-            server = new MockWebServer();
-            server.setDispatcher(new Dispatcher() {
+            Dispatcher dispatcher = new Dispatcher() {
                 @Override
                 public MockResponse dispatch(RecordedRequest request) {
-                    HttpUrl url = HttpUrl.get(request.getRequestLine().split(" ")[1]);
+                    if (request.getMethod().equals("CONNECT")) return new MockResponse();
+                    // Through the tunnel the path is relative; the scheme tells whether TLS carried it.
+                    HttpUrl url = request.getRequestUrl().resolve(request.getRequestLine().split(" ")[1]);
                     requests.add(url);
                     MockResponse answer = answers.get(endpoint(url));
                     return answer != null ? answer : new MockResponse().setResponseCode(404);
                 }
-            });
+
+                /** A CONNECT tunnel turns to TLS after its first answer; a plain connection reads no policy. */
+                @Override
+                public MockResponse peek() {
+                    return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+                }
+            };
+            server = new MockWebServer();
+            server.setDispatcher(dispatcher);
             server.start();
             System.setProperty("http.proxyHost", server.getHostName());
             System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+            // HTTPS goes through a CONNECT tunnel to a server whose certificate the JVM trusts.
+            HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName("api.service.example").build();
+            MockWebServer tls = new MockWebServer();
+            tls.setDispatcher(dispatcher);
+            tls.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), true);
+            tls.start();
+            KeyStore trusted = KeyStore.getInstance("PKCS12");
+            trusted.load(null, null);
+            trusted.setCertificateEntry("api", certificate.certificate());
+            File store = File.createTempFile("trusted", ".p12");
+            store.deleteOnExit();
+            try (OutputStream out = new FileOutputStream(store)) {
+                trusted.store(out, "harness".toCharArray());
+            }
+            System.setProperty("javax.net.ssl.trustStore", store.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "harness");
+            System.setProperty("https.proxyHost", tls.getHostName());
+            System.setProperty("https.proxyPort", String.valueOf(tls.getPort()));
         }
         answers.clear();
         requests.clear();
@@ -101,6 +136,7 @@ public final class Harness {
         await(() -> count(endpoint) > 0);
         HttpUrl last = null;
         for (HttpUrl url : requests) if (endpoint(url).equals(endpoint)) last = url;
+        assertTrue("sent in cleartext", last.isHttps());
         return new JSONObject(last.queryParameter("arg1"));
     }
 

@@ -161,6 +161,17 @@ public class WatchingTest {
     }
 
     @Test
+    public void createdInLandscapeThenTurnedToPortraitSplitsTheScreen() {
+        RuntimeEnvironment.setQualifiers("w800dp-h400dp-land");
+        ActivityController<ChansActivity> controller = open("0");
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange();
+        float player = ((LinearLayout.LayoutParams) controller.get().findViewById(R.id.playerCont).getLayoutParams()).weight;
+        float channels = ((LinearLayout.LayoutParams) controller.get().findViewById(R.id.chansCont).getLayoutParams()).weight;
+        assertTrue(player + " / " + channels, player > 0 && player < 1 && channels > 0);
+    }
+
+    @Test
     public void landscapeGivesThePlayerTheScreenWithAZoomToggle() {
         ActivityController<ChansActivity> controller = open("0");
         ChansActivity chans = controller.get();

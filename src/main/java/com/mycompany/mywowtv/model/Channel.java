@@ -2,7 +2,9 @@ package com.mycompany.mywowtv.model;
 
 import com.google.gson.annotations.SerializedName;
 
-public class Channel
+import java.io.Serializable;
+
+public class Channel implements Serializable
 {
     @SerializedName("chanId")
     private String chanId;

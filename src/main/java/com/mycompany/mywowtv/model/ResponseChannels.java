@@ -1,8 +1,9 @@
 package com.mycompany.mywowtv.model;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class ResponseChannels
+public class ResponseChannels implements Serializable
 {
     private static final long serialVersionUID = 3742843651460760474L;
     private final String opStatus;

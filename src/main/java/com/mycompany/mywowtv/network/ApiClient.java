@@ -41,7 +41,7 @@ public class ApiClient
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
         builder.addInterceptor(logging);
         Retrofit retrofit = new Retrofit.Builder().
-                baseUrl("http://api.service.example/apps/").
+                baseUrl("https://api.service.example/apps/").
                 addConverterFactory(GsonConverterFactory.create()).
                 client(httpClient).
                 build();

@@ -149,6 +149,9 @@ public class ChansActivity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Rebuilds the player that onPause released, unless a stream error put the no-stream image
+		// in its place.
+		if (mPlayer == null && nostreamingView.getVisibility() != View.VISIBLE) streamChan();
 	}
 
 	@Override
@@ -159,7 +162,7 @@ public class ChansActivity extends AppCompatActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Player is released on every pause and is not rebuilt in onResume.
+		// Player is released on every pause; onResume rebuilds it.
 		if (mPlayer != null) {
 			mPlayer.stop();
 			releasePlayer();
@@ -372,7 +375,7 @@ public class ChansActivity extends AppCompatActivity {
 
 	public static void showToastLong(final Context context, final String message) {
 		if(toast != null) toast.cancel();
-		toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
+		toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG);
 		toast.show();
 	}
 
@@ -392,13 +395,12 @@ public class ChansActivity extends AppCompatActivity {
 
 	/**
 	 * Player share is screen width / 1.5 over screen height, e.g. 1080×2400 px: 720 / 2400 = 0.3,
-	 * and the channel list gets 0.7. Uses system metrics, so the result depends on the orientation
-	 * at creation.
+	 * and the channel list gets 0.7. Measured as in portrait, whatever the orientation at creation.
 	 */
 	private void setViewsWeight() {
 		DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
-		int videoWidth = (int) ((float) dm.widthPixels / 1.5);
-		float videoHeight = dm.heightPixels;
+		int videoWidth = (int) ((float) Math.min(dm.widthPixels, dm.heightPixels) / 1.5);
+		float videoHeight = Math.max(dm.widthPixels, dm.heightPixels);
 		videoWeight = (videoWidth / videoHeight);
 		float chansWeight = 1 - videoWeight;
 		LinearLayout.LayoutParams parampl = (LinearLayout.LayoutParams) ((LinearLayout) findViewById(R.id.playerCont)).getLayoutParams();

@@ -103,7 +103,7 @@ public class ChansNCActivity extends AppCompatActivity {
         if (toast != null)
             toast.cancel();
 
-        toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
+        toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG);
         toast.show();
     }
 

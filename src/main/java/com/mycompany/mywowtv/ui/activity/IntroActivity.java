@@ -49,6 +49,7 @@ public class IntroActivity extends AppCompatActivity {
             obj.imageDrw = ctx.getResources().getDrawable(obj.image);
             items.add(obj);
         }
+        drw_arr.recycle();
         return items;
     }
 
