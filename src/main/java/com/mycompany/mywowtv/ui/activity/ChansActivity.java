@@ -399,16 +399,16 @@ public class ChansActivity extends AppCompatActivity {
 	 */
 	private void setViewsWeight() {
 		DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
-		int videoWidth = (int) ((float) Math.min(dm.widthPixels, dm.heightPixels) / 1.5);
+		int videoWidth = (int) (Math.min(dm.widthPixels, dm.heightPixels) / 1.5);
 		float videoHeight = Math.max(dm.widthPixels, dm.heightPixels);
 		videoWeight = (videoWidth / videoHeight);
 		float chansWeight = 1 - videoWeight;
-		LinearLayout.LayoutParams parampl = (LinearLayout.LayoutParams) ((LinearLayout) findViewById(R.id.playerCont)).getLayoutParams();
+		LinearLayout.LayoutParams parampl = (LinearLayout.LayoutParams) findViewById(R.id.playerCont).getLayoutParams();
 		parampl.weight = videoWeight;
-		((LinearLayout) findViewById(R.id.playerCont)).setLayoutParams(parampl);
-		LinearLayout.LayoutParams parama = (LinearLayout.LayoutParams) ((LinearLayout) findViewById(R.id.chansCont)).getLayoutParams();
+		findViewById(R.id.playerCont).setLayoutParams(parampl);
+		LinearLayout.LayoutParams parama = (LinearLayout.LayoutParams) findViewById(R.id.chansCont).getLayoutParams();
 		parama.weight = chansWeight;
-		((LinearLayout) findViewById(R.id.chansCont)).setLayoutParams(parama);
+		findViewById(R.id.chansCont).setLayoutParams(parama);
 	}
 
 	private void enterFullScreen() {
@@ -416,10 +416,10 @@ public class ChansActivity extends AppCompatActivity {
 		fullscreenButton.setVisibility(View.VISIBLE);
 		// Lets the layout extend under the system bars while in landscape.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-		((LinearLayout) findViewById(R.id.chansCont)).setVisibility(View.GONE);
-		LinearLayout.LayoutParams p_pl = (LinearLayout.LayoutParams) ((LinearLayout) findViewById(R.id.playerCont)).getLayoutParams();
+		findViewById(R.id.chansCont).setVisibility(View.GONE);
+		LinearLayout.LayoutParams p_pl = (LinearLayout.LayoutParams) findViewById(R.id.playerCont).getLayoutParams();
 		p_pl.weight = 1;
-		((LinearLayout) findViewById(R.id.playerCont)).setLayoutParams(p_pl);
+		findViewById(R.id.playerCont).setLayoutParams(p_pl);
 	}
 
 	private void exitFullScreen() {
@@ -429,10 +429,10 @@ public class ChansActivity extends AppCompatActivity {
 		// Leaving landscape also turns off zoom.
 		zoomOff = true;
 		mPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
-		((LinearLayout) findViewById(R.id.chansCont)).setVisibility(View.VISIBLE);
-		LinearLayout.LayoutParams p_pl = (LinearLayout.LayoutParams) ((LinearLayout) findViewById(R.id.playerCont)).getLayoutParams();
+		findViewById(R.id.chansCont).setVisibility(View.VISIBLE);
+		LinearLayout.LayoutParams p_pl = (LinearLayout.LayoutParams) findViewById(R.id.playerCont).getLayoutParams();
 		p_pl.weight = videoWeight;
-		((LinearLayout) findViewById(R.id.playerCont)).setLayoutParams(p_pl);
+		findViewById(R.id.playerCont).setLayoutParams(p_pl);
 	}
 
 	private void logError(final String jsonExceptionError) {

@@ -63,7 +63,7 @@ public class ChansNCActivity extends AppCompatActivity {
         showHelpToast();
 
         // set up the RecyclerView
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         // A span count of 1 makes the grid a single column.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         recyclerView.setHasFixedSize(false);
@@ -127,11 +127,11 @@ public class ChansNCActivity extends AppCompatActivity {
         //Obtengo el ancho en pixeles del display
         int displayWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
         //Obtengo el ancho en Pixeles del video dividiendo el ancho del display entre 1.5
-        int videoWidth = (int) (((float) displayWidth / 1.5));
+        int videoWidth = (int) (displayWidth / 1.5);
         //Obtengo el alto en pixeles del display
         int displayHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
         //Obtengo el peso del video calculando el ancho del video entre el alto del display
-        videoWeight = ((float) videoWidth/(float)displayHeight);
+        videoWeight = (float) videoWidth / displayHeight;
         // Example: a 1080x1920 display gives videoWidth 720, videoWeight 0.375 and chansWeight
         // 0.625; the two always sum to 1.
         float chansWeight = 1 - videoWeight;

@@ -24,11 +24,11 @@ public class DispatcherActivity extends AppCompatActivity {
         setContentView(R.layout.activity_dispatcher);
         // Listeners are attached to the same views stored in the fields below.
         findViewById(R.id.watch_btn).setOnClickListener(v -> startWatching());
-        watch_btn = (Button) findViewById(R.id.watch_btn);
+        watch_btn = findViewById(R.id.watch_btn);
         findViewById(R.id.register_btn).setOnClickListener(v -> startWeb());
-        register_btn = (Button) findViewById(R.id.register_btn);
+        register_btn = findViewById(R.id.register_btn);
         findViewById(R.id.ask_login_btn).setOnClickListener(v -> startLogin());
-        ask_login_btn = (Button) findViewById(R.id.ask_login_btn);
+        ask_login_btn = findViewById(R.id.ask_login_btn);
     }
 
     private void startWatching(){

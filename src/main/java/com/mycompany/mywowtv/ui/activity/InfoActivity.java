@@ -23,16 +23,16 @@ public class InfoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
-        info_img = (ImageView) findViewById(R.id.info_img);
+        info_img = findViewById(R.id.info_img);
         ApplicationSettingsManager appSettings = ApplicationSettingsManager.getInstance(this);
         // The return value is ignored; the image below is fixed whatever type is stored.
         appSettings.getSelchanType();
         info_img.setImageResource(R.drawable.text_img3);
 
-        register_btn = (Button) findViewById(R.id.register_btn);
+        register_btn = findViewById(R.id.register_btn);
         findViewById(R.id.register_btn).setOnClickListener(v -> startWeb());
         findViewById(R.id.login_btn).setOnClickListener(v -> startLogin());
-        login_btn = (Button) findViewById(R.id.login_btn);
+        login_btn = findViewById(R.id.login_btn);
     }
 
     /**

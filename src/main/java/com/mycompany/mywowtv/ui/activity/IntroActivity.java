@@ -65,7 +65,7 @@ public class IntroActivity extends AppCompatActivity {
     }
 
     private void initComponent() {
-        ViewPager view_pager = (ViewPager) findViewById(R.id.view_pager);
+        ViewPager view_pager = findViewById(R.id.view_pager);
         // adding bottom dots
         bottomProgressDots(0);
 
@@ -95,7 +95,7 @@ public class IntroActivity extends AppCompatActivity {
 
 
     private void bottomProgressDots(int current_index) {
-        LinearLayout dotsLayout = (LinearLayout) findViewById(R.id.layoutDots);
+        LinearLayout dotsLayout = findViewById(R.id.layoutDots);
         // Each call rebuilds every dot, so the current one changes with no leftover state.
         ImageView[] dots = new ImageView[max_step];
 

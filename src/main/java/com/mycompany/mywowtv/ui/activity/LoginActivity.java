@@ -51,11 +51,11 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        mUsernameField = (EditText) findViewById(R.id.login_input_username);
-        mPasswordField = (EditText) findViewById(R.id.login_input_password);
+        mUsernameField = findViewById(R.id.login_input_username);
+        mPasswordField = findViewById(R.id.login_input_password);
         mUsernameField.requestFocus();
-        login_btn = (Button) findViewById(R.id.login_btn_loginph);
-        forgot_password = (Button) findViewById(R.id.forgot_password);
+        login_btn = findViewById(R.id.login_btn_loginph);
+        forgot_password = findViewById(R.id.forgot_password);
         login_btn.setOnClickListener(view -> {
             if(CheckAllFields()) {
                 try {
@@ -101,8 +101,8 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void createProgressBar(){
-        lyt_progress = (LinearLayout) findViewById(R.id.lyt_progress);
-        ProgressBar Pbar =  (ProgressBar) findViewById(R.id.progress_indeterminate);
+        lyt_progress = findViewById(R.id.lyt_progress);
+        ProgressBar Pbar = findViewById(R.id.progress_indeterminate);
         // mutate() keeps the tint from reaching other users of the same shared drawable.
         Drawable progressDrawable = Pbar.getIndeterminateDrawable().mutate();
         progressDrawable.setColorFilter(Color.rgb(221, 255, 112), android.graphics.PorterDuff.Mode.SRC_IN);
