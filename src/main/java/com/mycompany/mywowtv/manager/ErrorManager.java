@@ -24,8 +24,7 @@ public class ErrorManager {
         // at least one part, so this never cuts into the opening tag.
         str_html = new StringBuilder(str_html.substring(0, str_html.length() - 4));
         str_html.append("</p>");
-        str = str_html.toString();
-        return str;
+        return str_html.toString();
     }
 
     public static void showHtmlError(Context c, String str) {

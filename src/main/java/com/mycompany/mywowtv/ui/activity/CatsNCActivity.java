@@ -106,12 +106,12 @@ public class CatsNCActivity extends AppCompatActivity {
 	 * other one.
 	 */
 	private void updateGroups() throws JSONException {
-		Call<ResponseCategories> responseCall = null;
+		Call<ResponseCategories> responseCall;
 		if (Objects.equals(ApplicationSettingsManager.getInstance(this).getCountryCode(), "ES"))
 			responseCall = ApiClient.getServiceClient().getCatsEs();
 		else
 			responseCall = ApiClient.getServiceClient().getCatsNoes();
-		retrofit2.Callback<ResponseCategories> mRetrofitCallback = new retrofit2.Callback<ResponseCategories>() {
+		responseCall.enqueue(new retrofit2.Callback<ResponseCategories>() {
 			@Override
 			public void onResponse(@NonNull final Call<ResponseCategories> call,
 					@NonNull final Response<ResponseCategories> response) {
@@ -127,8 +127,7 @@ public class CatsNCActivity extends AppCompatActivity {
 			public void onFailure(@NonNull final Call<ResponseCategories> call, @NonNull final Throwable t) {
 				ErrorManager.showNohtmlError(CatsNCActivity.this, t.getMessage());
 			}
-		};
-		responseCall.enqueue(mRetrofitCallback);
+		});
 	}
 
 	private void updateGroupsOnSuccess(final ResponseCategories responseBody) {
@@ -183,12 +182,12 @@ public class CatsNCActivity extends AppCompatActivity {
 		argsJson.put("catCode",selectedCat);
 		final String argsParams = argsJson.toString();
 
-		Call<ResponseChannels> responseCall = null;
+		Call<ResponseChannels> responseCall;
 		if (Objects.equals(ApplicationSettingsManager.getInstance(this).getCountryCode(), "ES"))
 			responseCall = ApiClient.getServiceClient().getChansOffEs(argsParams);
 		else
 			responseCall = ApiClient.getServiceClient().getChansOffNoEs(argsParams);
-		retrofit2.Callback<ResponseChannels> mRetrofitCallback = new retrofit2.Callback<ResponseChannels>() {
+		responseCall.enqueue(new retrofit2.Callback<ResponseChannels>() {
 			@Override
 			public void onResponse(@NonNull final Call<ResponseChannels> call,
 								   @NonNull final Response<ResponseChannels> response) {
@@ -203,8 +202,7 @@ public class CatsNCActivity extends AppCompatActivity {
 				loadingchansView.setVisibility(View.GONE);
 				recyclerView.setVisibility(View.VISIBLE);
 			}
-		};
-		responseCall.enqueue(mRetrofitCallback);
+		});
 	}
 
 	private void loadChansOnSuccess(final ResponseChannels responseBody) {

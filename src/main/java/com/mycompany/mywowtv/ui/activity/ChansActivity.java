@@ -343,9 +343,8 @@ public class ChansActivity extends AppCompatActivity {
 			argsJson.put("closeSess", countrySessions);
 
 			final String argsParams = argsJson.toString();
-			Call<Retval> responseCall = null;
-			responseCall = ApiClient.getServiceClient().closeSession(argsParams);
-			retrofit2.Callback<Retval> mRetrofitCallback = new retrofit2.Callback<Retval>() {
+			Call<Retval> responseCall = ApiClient.getServiceClient().closeSession(argsParams);
+			responseCall.enqueue(new retrofit2.Callback<Retval>() {
 				@Override
 				public void onResponse(@NonNull final Call<Retval> call,
 									   @NonNull final Response<Retval> response) {
@@ -359,8 +358,7 @@ public class ChansActivity extends AppCompatActivity {
 				public void onFailure(@NonNull final Call<Retval> call, @NonNull final Throwable t) {
 					finish();
 				}
-			};
-			responseCall.enqueue(mRetrofitCallback);
+			});
 		}
 	}
 

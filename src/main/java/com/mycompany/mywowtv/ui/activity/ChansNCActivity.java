@@ -52,10 +52,9 @@ public class ChansNCActivity extends AppCompatActivity {
     }
 
     private void loadChans(){
-        ApplicationSettingsManager app = ApplicationSettingsManager.getInstance(this);
         // Reads the channel list from the shared settings singleton; an empty list makes the
         // get(0) below throw.
-        chans = app.getSelectedCategory().getSelectedCatChans().getChannels();
+        chans = ApplicationSettingsManager.getInstance(this).getSelectedCategory().getSelectedCatChans().getChannels();
         mChannel = chans.get(0); //POR AHORA SE ELIGE EL PRIMERO
         LinearLayout playerContainer = findViewById(R.id.playerCont);
         // The player container keeps its weight but takes no space while hidden.
@@ -87,9 +86,6 @@ public class ChansNCActivity extends AppCompatActivity {
         AdapterChansGridNC mAdapter = new AdapterChansGridNC(this, items, R.layout.item_grid_chans);
         recyclerView.setAdapter(mAdapter);
         mAdapter.setOnItemClickListener((view, viewModel, pos) -> {
-            // Reads the previous position before it is overwritten; the value is not used
-            // afterwards.
-            Channel curr_chan = chans.get(currPosition);
             currPosition = pos;
             mChannel = chans.get(pos);
             startActivity(new Intent(ChansNCActivity.this, InfoActivity.class));

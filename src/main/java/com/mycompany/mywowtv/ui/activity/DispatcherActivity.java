@@ -43,9 +43,7 @@ public class DispatcherActivity extends AppCompatActivity {
      * Hands the portal address to whatever app handles ACTION_VIEW, usually a browser.
      */
     private void startWeb(){
-        final String url = "https://portal.example";
-        Uri webpage = Uri.parse(url);
-        startActivity(new Intent(Intent.ACTION_VIEW, webpage));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.example")));
     }
 
 }

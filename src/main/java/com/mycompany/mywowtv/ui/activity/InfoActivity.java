@@ -24,9 +24,8 @@ public class InfoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
         info_img = findViewById(R.id.info_img);
-        ApplicationSettingsManager appSettings = ApplicationSettingsManager.getInstance(this);
         // The return value is ignored; the image below is fixed whatever type is stored.
-        appSettings.getSelchanType();
+        ApplicationSettingsManager.getInstance(this).getSelchanType();
         info_img.setImageResource(R.drawable.text_img3);
 
         register_btn = findViewById(R.id.register_btn);
@@ -39,9 +38,7 @@ public class InfoActivity extends AppCompatActivity {
      * Opens the portal in an external app through ACTION_VIEW.
      */
     private void startWeb(){
-        final String url = "https://portal.example";
-        Uri webpage = Uri.parse(url);
-        startActivity(new Intent(Intent.ACTION_VIEW, webpage));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.example")));
     }
 
     private void startLogin(){

@@ -45,7 +45,6 @@ public class LoginActivity extends AppCompatActivity {
     LinearLayout lyt_progress = null;
     Button login_btn = null;
     Button forgot_password = null;
-    String tempAcctoken = "";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -63,7 +62,7 @@ public class LoginActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     logError(e.getMessage());
                 }
-            };
+            }
         });
         forgot_password.setOnClickListener(view -> startWeb());
         createProgressBar();
@@ -137,16 +136,11 @@ public class LoginActivity extends AppCompatActivity {
         JSONObject observaJson = new JSONObject();
         observaJson.put("userId", mUsernameField.getText().toString());
         observaJson.put("password", mPasswordField.getText().toString());
-        tempAcctoken = UserManager.getInstance(LoginActivity.this).getAccessToken();
-        observaJson.put("accToken", tempAcctoken);
-        String observaDataJson = observaJson.toString();
+        observaJson.put("accToken", UserManager.getInstance(LoginActivity.this).getAccessToken());
 
         // enqueue runs the call off the main thread, and Retrofit delivers the callbacks on the
         // main thread on Android, so views can be touched there.
-        final Call<Retval> sendNotificationData = ApiClient.getServiceClient().doLogin(
-                observaDataJson);
-
-        sendNotificationData.enqueue(new Callback<Retval>() {
+        ApiClient.getServiceClient().doLogin(observaJson.toString()).enqueue(new Callback<Retval>() {
             @Override
             public void onResponse(Call<Retval> call, Response<Retval> response) {
                 if(response.isSuccessful() && response.body() != null){
@@ -156,8 +150,7 @@ public class LoginActivity extends AppCompatActivity {
                         // Uses the field's text at response time, which can differ from what was
                         // sent if it was edited during the request.
                         UserManager.getInstance(LoginActivity.this).setUser(mUsernameField.getText().toString(), response.body().getAccessToken());
-                        ApplicationSettingsManager app = ApplicationSettingsManager.getInstance(LoginActivity.this);
-                        app.setCountryCode(response.body().getCountry());
+                        ApplicationSettingsManager.getInstance(LoginActivity.this).setCountryCode(response.body().getCountry());
                         startMain();
                     } else {
                         lyt_progress.setVisibility(View.GONE);
@@ -196,9 +189,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void startWeb(){
-        final String url = "https://portal.example";
-        Uri webpage = Uri.parse(url);
-        startActivity(new Intent(Intent.ACTION_VIEW, webpage));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.example")));
     }
 
     private void logError(String msg) {
