@@ -70,7 +70,7 @@ public class ChansActivity extends AppCompatActivity {
 	 * first channel has no "@", each later switch and the close event start with "@", and each
 	 * time is UTC in yyyyMMddHHmmss.
 	 */
-	private String countrySessions = "";
+	private String sessionLog = "";
 	private String sessionUid = "";
 
 	private int currPosition = 0;
@@ -244,14 +244,14 @@ public class ChansActivity extends AppCompatActivity {
 			// rows may keep stale highlighting.
 			AdapterChansGrid.OriginalViewHolder unselectedView = (AdapterChansGrid.OriginalViewHolder) recyclerView.findViewHolderForAdapterPosition(currPosition);
 			if (unselectedView != null) {
-				Drawable resid = ResourcesCompat.getDrawable(getResources(), R.drawable.chan_bck, null);
-				unselectedView.lyt_parent.setBackground(resid);
+				Drawable background = ResourcesCompat.getDrawable(getResources(), R.drawable.chan_bck, null);
+				unselectedView.lyt_parent.setBackground(background);
 				unselectedView.playing_status.setImageResource(R.drawable.playarrow);
 			}
 			AdapterChansGrid.OriginalViewHolder selectedView = (AdapterChansGrid.OriginalViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
-			final Drawable resid = ResourcesCompat.getDrawable(getResources(), R.drawable.chan_sel_bck, null);
+			final Drawable background = ResourcesCompat.getDrawable(getResources(), R.drawable.chan_sel_bck, null);
 			if (selectedView != null) {
-				selectedView.lyt_parent.setBackground(resid);
+				selectedView.lyt_parent.setBackground(background);
 				selectedView.playing_status.setImageResource(R.drawable.ahora);
 			}
 			currPosition = position;
@@ -268,9 +268,9 @@ public class ChansActivity extends AppCompatActivity {
 		mPlayer = new ExoPlayer.Builder(this).build();
 		mPlayer.addListener(new Player.Listener() {
 			@Override
-			public void onPlaybackStateChanged(int error) {
+			public void onPlaybackStateChanged(int playbackState) {
 				try {
-					if (error == Player.STATE_READY) playerLoadingView.setVisibility(View.GONE);
+					if (playbackState == Player.STATE_READY) playerLoadingView.setVisibility(View.GONE);
 					else if (playerLoadingView.getVisibility() != View.VISIBLE)
 						playerLoadingView.setVisibility(View.VISIBLE);
 				} catch (Exception e) {
@@ -340,7 +340,7 @@ public class ChansActivity extends AppCompatActivity {
 			JSONObject argsJson = new JSONObject();
 			argsJson.put("accToken", UserManager.getInstance(this).getAccessToken());
 			argsJson.put("sessUid", sessionUid);
-			argsJson.put("closeSess", countrySessions);
+			argsJson.put("closeSess", sessionLog);
 
 			final String argsParams = argsJson.toString();
 			Call<Retval> responseCall = ApiClient.getServiceClient().closeSession(argsParams);
@@ -363,7 +363,7 @@ public class ChansActivity extends AppCompatActivity {
 	}
 
 	private void addSess(final String sess) {
-		countrySessions += sess;
+		sessionLog += sess;
 	}
 
 	/**
@@ -401,12 +401,12 @@ public class ChansActivity extends AppCompatActivity {
 		float videoHeight = Math.max(dm.widthPixels, dm.heightPixels);
 		videoWeight = (videoWidth / videoHeight);
 		float chansWeight = 1 - videoWeight;
-		LinearLayout.LayoutParams parampl = (LinearLayout.LayoutParams) findViewById(R.id.playerCont).getLayoutParams();
-		parampl.weight = videoWeight;
-		findViewById(R.id.playerCont).setLayoutParams(parampl);
-		LinearLayout.LayoutParams parama = (LinearLayout.LayoutParams) findViewById(R.id.chansCont).getLayoutParams();
-		parama.weight = chansWeight;
-		findViewById(R.id.chansCont).setLayoutParams(parama);
+		LinearLayout.LayoutParams playerParams = (LinearLayout.LayoutParams) findViewById(R.id.playerCont).getLayoutParams();
+		playerParams.weight = videoWeight;
+		findViewById(R.id.playerCont).setLayoutParams(playerParams);
+		LinearLayout.LayoutParams chansParams = (LinearLayout.LayoutParams) findViewById(R.id.chansCont).getLayoutParams();
+		chansParams.weight = chansWeight;
+		findViewById(R.id.chansCont).setLayoutParams(chansParams);
 	}
 
 	private void enterFullScreen() {
@@ -415,9 +415,9 @@ public class ChansActivity extends AppCompatActivity {
 		// Lets the layout extend under the system bars while in landscape.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		findViewById(R.id.chansCont).setVisibility(View.GONE);
-		LinearLayout.LayoutParams p_pl = (LinearLayout.LayoutParams) findViewById(R.id.playerCont).getLayoutParams();
-		p_pl.weight = 1;
-		findViewById(R.id.playerCont).setLayoutParams(p_pl);
+		LinearLayout.LayoutParams playerParams = (LinearLayout.LayoutParams) findViewById(R.id.playerCont).getLayoutParams();
+		playerParams.weight = 1;
+		findViewById(R.id.playerCont).setLayoutParams(playerParams);
 	}
 
 	private void exitFullScreen() {
@@ -428,9 +428,9 @@ public class ChansActivity extends AppCompatActivity {
 		zoomOff = true;
 		mPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
 		findViewById(R.id.chansCont).setVisibility(View.VISIBLE);
-		LinearLayout.LayoutParams p_pl = (LinearLayout.LayoutParams) findViewById(R.id.playerCont).getLayoutParams();
-		p_pl.weight = videoWeight;
-		findViewById(R.id.playerCont).setLayoutParams(p_pl);
+		LinearLayout.LayoutParams playerParams = (LinearLayout.LayoutParams) findViewById(R.id.playerCont).getLayoutParams();
+		playerParams.weight = videoWeight;
+		findViewById(R.id.playerCont).setLayoutParams(playerParams);
 	}
 
 	private void logError(final String jsonExceptionError) {

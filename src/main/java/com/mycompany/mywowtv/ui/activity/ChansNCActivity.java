@@ -71,10 +71,10 @@ public class ChansNCActivity extends AppCompatActivity {
 
         // One LoopItem per channel in the same order, so an adapter position is also an index into
         // chans.
-        for (Channel cha : chans) {
+        for (Channel chan : chans) {
             LoopItem item = new LoopItem();
-            item.img = cha.getPicture();
-            item.name = cha.getName();
+            item.img = chan.getPicture();
+            item.name = chan.getName();
             items.add(item);
         }
 
@@ -83,9 +83,9 @@ public class ChansNCActivity extends AppCompatActivity {
     }
 
     private void setupAdapter() {
-        AdapterChansGridNC mAdapter = new AdapterChansGridNC(this, items, R.layout.item_grid_chans);
-        recyclerView.setAdapter(mAdapter);
-        mAdapter.setOnItemClickListener((view, viewModel, pos) -> {
+        AdapterChansGridNC adapter = new AdapterChansGridNC(this, items, R.layout.item_grid_chans);
+        recyclerView.setAdapter(adapter);
+        adapter.setOnItemClickListener((view, obj, pos) -> {
             currPosition = pos;
             mChannel = chans.get(pos);
             startActivity(new Intent(ChansNCActivity.this, InfoActivity.class));

@@ -56,7 +56,7 @@ public class LoginActivity extends AppCompatActivity {
         login_btn = findViewById(R.id.login_btn_loginph);
         forgot_password = findViewById(R.id.forgot_password);
         login_btn.setOnClickListener(view -> {
-            if(CheckAllFields()) {
+            if(checkAllFields()) {
                 try {
                     doLogin();
                 } catch (JSONException e) {
@@ -69,7 +69,7 @@ public class LoginActivity extends AppCompatActivity {
 
     }
 
-    private boolean CheckAllFields() {
+    private boolean checkAllFields() {
         // Checks run in order and stop at the first failing field, so only one error shows at a
         // time.
         if (mUsernameField.length() == 0) {
@@ -101,11 +101,11 @@ public class LoginActivity extends AppCompatActivity {
 
     private void createProgressBar(){
         lyt_progress = findViewById(R.id.lyt_progress);
-        ProgressBar Pbar = findViewById(R.id.progress_indeterminate);
+        ProgressBar progressBar = findViewById(R.id.progress_indeterminate);
         // mutate() keeps the tint from reaching other users of the same shared drawable.
-        Drawable progressDrawable = Pbar.getIndeterminateDrawable().mutate();
+        Drawable progressDrawable = progressBar.getIndeterminateDrawable().mutate();
         progressDrawable.setColorFilter(Color.rgb(221, 255, 112), android.graphics.PorterDuff.Mode.SRC_IN);
-        Pbar.setProgressDrawable(progressDrawable);
+        progressBar.setProgressDrawable(progressDrawable);
         lyt_progress.setAlpha(1);
         // Hidden until a login request starts.
         lyt_progress.setVisibility(View.GONE);
@@ -133,14 +133,14 @@ public class LoginActivity extends AppCompatActivity {
         lyt_progress.setVisibility(View.VISIBLE);
         login_btn.setVisibility(View.GONE);
         forgot_password.setVisibility(View.GONE);
-        JSONObject observaJson = new JSONObject();
-        observaJson.put("userId", mUsernameField.getText().toString());
-        observaJson.put("password", mPasswordField.getText().toString());
-        observaJson.put("accToken", UserManager.getInstance(LoginActivity.this).getAccessToken());
+        JSONObject argsJson = new JSONObject();
+        argsJson.put("userId", mUsernameField.getText().toString());
+        argsJson.put("password", mPasswordField.getText().toString());
+        argsJson.put("accToken", UserManager.getInstance(LoginActivity.this).getAccessToken());
 
         // enqueue runs the call off the main thread, and Retrofit delivers the callbacks on the
         // main thread on Android, so views can be touched there.
-        ApiClient.getServiceClient().doLogin(observaJson.toString()).enqueue(new Callback<Retval>() {
+        ApiClient.getServiceClient().doLogin(argsJson.toString()).enqueue(new Callback<Retval>() {
             @Override
             public void onResponse(Call<Retval> call, Response<Retval> response) {
                 if(response.isSuccessful() && response.body() != null){
