@@ -104,7 +104,7 @@ public class LoginActivity extends AppCompatActivity {
         ProgressBar progressBar = findViewById(R.id.progress_indeterminate);
         // mutate() keeps the tint from reaching other users of the same shared drawable.
         Drawable progressDrawable = progressBar.getIndeterminateDrawable().mutate();
-        progressDrawable.setColorFilter(Color.rgb(221, 255, 112), android.graphics.PorterDuff.Mode.SRC_IN);
+        progressDrawable.setColorFilter(getResources().getColor(R.color.light_lime, null), PorterDuff.Mode.SRC_IN);
         progressBar.setProgressDrawable(progressDrawable);
         lyt_progress.setAlpha(1);
         // Hidden until a login request starts.
